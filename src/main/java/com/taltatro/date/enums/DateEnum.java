@@ -1,0 +1,30 @@
+package com.taltatro.date.enums;
+
+/**
+ * 日期格式
+ *
+ */
+public enum DateEnum {
+
+	/**
+	 * yyyy-MM-dd
+	 */
+	yyyy_MM_dd,
+	/**
+	 * yyyy-MM-dd hh:mm:ss
+	 */
+	yyyy_MM_dd_hh_mm_ss,
+	/**
+	 * hh:mm:ss
+	 */
+	hh_mm_ss,
+	/**
+	 * mm:ss
+	 */
+	mm_ss,
+	/**
+	 * MM-dd
+	 */
+	MM_dd;
+
+}

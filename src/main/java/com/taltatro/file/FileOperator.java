@@ -184,7 +184,7 @@ public class FileOperator implements Serializable{
 				i++;
 			}
 			
-			if( (i-1) > lastLine){
+			if( (i-1) < lastLine){
 				StringBuffer error = new StringBuffer(this.getClass().getName()).append(".readFileLine throw IOException")
 				.append("： the lastLine number must less than the file context total line, this file total line：")
 				.append(i).append(", but parameter of lastLine is ").append(lastLine);
@@ -504,7 +504,7 @@ public class FileOperator implements Serializable{
 		
 		try{
 			//如果文件重命名成功，则返回true，否则返回false
-			return targetFile.renameTo(new File(new StringBuilder(String.valueOf(targetUrl)).append(fileName).toString()));
+			return targetFile.renameTo(new File(new StringBuilder(String.valueOf(targetUrl)).append(File.separator).append(fileName).toString()));
 		}catch(Exception e){
 			StringBuffer error = new StringBuffer(this.getClass().getName()).append(".moveFile throw IOException")
 			.append("： move file exception! \n").append(e.toString());
@@ -523,6 +523,7 @@ public class FileOperator implements Serializable{
 		fileName = null;
 		fileFullUrl = null;
 		fileUrl = null;
+		files.remove(this);
 		return targetFile.delete();
 		
 	}

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +58,7 @@ public class ExcelFileOperate implements Serializable{
 
     public static ExcelFileOperate getInstance(String fileFullUrl) throws IOException {
         for (ExcelFileOperate obj : files) {
-            if (obj.getFileFullUrl().equals(fileFullUrl.replace("/", "\\"))) {
+            if (obj.getFileFullUrl().equals(fileFullUrl.replace("/", File.separator))) {
                 return obj;
             }
         }
@@ -67,7 +68,7 @@ public class ExcelFileOperate implements Serializable{
     }
     
     public static ExcelFileOperate getInstance(String fileUrl,String fileName) throws IOException {
-        String fileFullUrl = fileUrl.replace("/", "\\") + "\\" + fileName;
+        String fileFullUrl = fileUrl.replace("/", File.separator) + File.separator + fileName;
         for (ExcelFileOperate obj : files) {
             if (obj.getFileFullUrl().equals(fileFullUrl)) {
                 return obj;
@@ -164,16 +165,23 @@ public class ExcelFileOperate implements Serializable{
         return fileUrl;
     }
     
-    public List<List<Map<String, String>>> readFileLine(List<String> header,int startLine,int lastLine){
-        List<List<Map<String, String>>> resultList = null;
+    public List<List<Map<String, String>>> readFileLine(List<String> header,int startLine,int lastLine) throws IOException{
+        List<List<Map<String, String>>> resultList = new ArrayList<List<Map<String, String>>>();
+        for (List<String> line : readFileContent(startLine, lastLine, null, header, true)) {
+            List<Map<String, String>> lineMsg = new ArrayList<Map<String, String>>();
+            for (int j = 0; j < header.size(); j++) {
+                lineMsg.add(Collections.singletonMap(header.get(j), line.get(j)));
+            }
+            resultList.add(lineMsg);
+        }
         return resultList;
     }
     
     public List<List<String>> readFileContent(Integer numSheet,List<String> header,boolean isIncludeHeader) throws IOException{
-    	return readFileContent(null,numSheet,header,isIncludeHeader);
+    	return readFileContent(null,null,numSheet,header,isIncludeHeader);
     }
     
-    private List<List<String>> readFileContent(Integer startLine,Integer numSheet,List<String> header,boolean isIncludeHeader) throws IOException{
+    private List<List<String>> readFileContent(Integer startLine,Integer lastLine,Integer numSheet,List<String> header,boolean isIncludeHeader) throws IOException{
     	// 默认读取第一页
     	if(numSheet==null){
     		numSheet = new Integer(1);
@@ -188,6 +196,10 @@ public class ExcelFileOperate implements Serializable{
 		if(startLine==null){
 			startLine = new Integer(1);
 		}
+		// 默认读取到最后一行
+		if(lastLine==null){
+			lastLine = Integer.MAX_VALUE;
+		}
     	List<List<String>> content = new ArrayList<List<String>>();
         InputStream is = new FileInputStream(targetFile);
         if(fileType.equals(FileType.XLS_DOC)){
@@ -198,7 +210,7 @@ public class ExcelFileOperate implements Serializable{
             	return null;
             }
             // Read the Row
-            for (int rowNum = startLine-1; rowNum <= hssfSheet.getLastRowNum(); rowNum++) {
+            for (int rowNum = startLine-1; rowNum <= hssfSheet.getLastRowNum() && rowNum < lastLine; rowNum++) {
                 if(!isIncludeHeader){
                     if(rowNum==0){
                         continue;
@@ -221,7 +233,7 @@ public class ExcelFileOperate implements Serializable{
             if (xssfSheet == null) {
             	return null;
             }
-            for (int rowNum = startLine-1; rowNum <= xssfSheet.getLastRowNum(); rowNum++) {
+            for (int rowNum = startLine-1; rowNum <= xssfSheet.getLastRowNum() && rowNum < lastLine; rowNum++) {
                 if(!isIncludeHeader){
                     if(rowNum==0){
                         continue;
@@ -251,7 +263,7 @@ public class ExcelFileOperate implements Serializable{
     				.append(lineNumber);
     		throw new FileException(error.toString());
     	}
-    	return this.readFileContent(lineNumber, numSheet, header, true);
+    	return this.readFileContent(lineNumber, null, numSheet, header, true);
     }
     
     public int getLineNum(Integer numSheet) throws Exception{
@@ -314,7 +326,7 @@ public class ExcelFileOperate implements Serializable{
             }else{
                 sheet = book.getSheetAt(sheetNum-1);
             }
-            int rowNum = sheet.getLastRowNum();
+            int rowNum = isNewSheet ? 0 : sheet.getLastRowNum() + 1;
             
             Row row;
             Cell cell;
@@ -376,8 +388,10 @@ public class ExcelFileOperate implements Serializable{
 	            }
 	            // 判断是否需要清除原内容
 	            if (!isAppend) {
-	                for (int i = 0; i < sheet.getLastRowNum(); i++) {
-	                    sheet.removeRow(sheet.getRow(i));
+	                for (int i = 0; i <= sheet.getLastRowNum(); i++) {
+	                    if (sheet.getRow(i) != null) {
+	                        sheet.removeRow(sheet.getRow(i));
+	                    }
 	                }
 	                rowNum = 0;
 	            }
@@ -418,6 +432,9 @@ public class ExcelFileOperate implements Serializable{
     }
 
     private String getValue(HSSFCell hssfCell) {
+        if (hssfCell == null) {
+            return "";
+        }
         if (hssfCell.getCellType() == hssfCell.CELL_TYPE_BOOLEAN) {
             return String.valueOf(hssfCell.getBooleanCellValue());
         } else if (hssfCell.getCellType() == hssfCell.CELL_TYPE_NUMERIC) {

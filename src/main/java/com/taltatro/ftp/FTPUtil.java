@@ -25,6 +25,9 @@ public class FTPUtil {
 	}
 
 	public boolean connectFtp() throws IOException{
+		if(ftpClient.isConnected()){
+			return true;
+		}
 		if(ftp.getPort() == null){
 			ftpClient.connect(ftp.getIp(), 21);
 		}else{
@@ -53,12 +56,12 @@ public class FTPUtil {
 					File f = new File(tempPath.toString());
 					if(f.isDirectory()){
 						uploadFile(f);
-						ftpClient.changeToParentDirectory();
 					}else{
 						InputStream is = new FileInputStream(f);
 						ftpClient.storeFile(new String(f.getName().getBytes("GBK"),"ISO-8859-1"), is);
 					}
 				}
+				ftpClient.changeToParentDirectory();
 			}else{
 				File target = new File(file.getPath());
 				InputStream is = new FileInputStream(target);
@@ -109,6 +112,7 @@ public class FTPUtil {
 							File file = new File(tempLocalDirectory.toString());
 							file.mkdirs();
 							sonFileNum = download(tempLocalDirectory.toString(), tempRemoteDirectory.toString());
+							ftpClient.changeWorkingDirectory(remoteDirectory);
 						}else if(downloadFile(ftpFile, localDirectory, remoteDirectory)){
 							result ++;
 						}

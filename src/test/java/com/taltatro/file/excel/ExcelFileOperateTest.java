@@ -93,8 +93,8 @@ public class ExcelFileOperateTest {
 		for (String suffix : Arrays.asList(".xls", ".xlsx")) {
 			ExcelFileOperate operate = open(suffix);
 			operate.writeFile(true, "sheet", rows("name,code", "aaa,1", "bbb", "ccc,3"));
-			assertEquals(rows("aaa,1", "bbb,", "ccc,3").size(), operate.readFileContent(1, HEADER, false).size());
-			assertEquals(Arrays.asList("bbb", ""), operate.readFileContent(1, HEADER, false).get(1));
+			assertEquals(Arrays.asList(Arrays.asList("aaa", "1"), Arrays.asList("bbb", ""), Arrays.asList("ccc", "3")),
+					operate.readFileContent(1, HEADER, false));
 			assertEquals(rows("ccc,3"), operate.readFileLineToLast(1, HEADER, 4));
 			List<List<Map<String, String>>> lines = operate.readFileLine(HEADER, 2, 3);
 			assertEquals(2, lines.size());

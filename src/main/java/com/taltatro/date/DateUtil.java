@@ -68,10 +68,10 @@ public class DateUtil implements Serializable{
 				sdf = new SimpleDateFormat("yyyy-MM-dd");
 				break;
 			case yyyy_MM_dd_hh_mm_ss:
-				sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				break;
 			case hh_mm_ss:
-				sdf = new SimpleDateFormat("hh:mm:ss");
+				sdf = new SimpleDateFormat("HH:mm:ss");
 				break;
 			case mm_ss:
 				sdf = new SimpleDateFormat("mm:ss");

@@ -33,7 +33,11 @@ public class FTPUtil {
 		}else{
 			ftpClient.connect(ftp.getIp(), ftp.getPort());
 		}
-		ftpClient.login(ftp.getUserName(), ftp.getPassword());
+		if(!ftpClient.login(ftp.getUserName(), ftp.getPassword())){
+			ftpClient.disconnect();
+			StringBuffer error = new StringBuffer(getClass().getName()).append(".connectFtp throw IOException： Login fail!");
+			throw new FtpException(error.toString());
+		}
 		ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 		return true;
 	}
@@ -58,14 +62,24 @@ public class FTPUtil {
 						uploadFile(f);
 					}else{
 						InputStream is = new FileInputStream(f);
-						ftpClient.storeFile(new String(f.getName().getBytes("GBK"),"ISO-8859-1"), is);
+						boolean stored = ftpClient.storeFile(new String(f.getName().getBytes("GBK"),"ISO-8859-1"), is);
+						is.close();
+						if(!stored){
+							StringBuffer error = new StringBuffer(getClass().getName()).append(".uploadFile throw IOException： Upload file fail!");
+							throw new FtpException(error.toString());
+						}
 					}
 				}
 				ftpClient.changeToParentDirectory();
 			}else{
 				File target = new File(file.getPath());
 				InputStream is = new FileInputStream(target);
-				ftpClient.storeFile(new String(target.getName().getBytes("GBK"),"ISO-8859-1"), is);
+				boolean stored = ftpClient.storeFile(new String(target.getName().getBytes("GBK"),"ISO-8859-1"), is);
+				is.close();
+				if(!stored){
+					StringBuffer error = new StringBuffer(getClass().getName()).append(".uploadFile throw IOException： Upload file fail!");
+					throw new FtpException(error.toString());
+				}
 			}
 		}
 	}
@@ -102,13 +116,14 @@ public class FTPUtil {
 			FTPFile[] files = null;
 			if (ftpClient.changeWorkingDirectory(remoteDirectory)) {
 				ftpClient.setControlEncoding("GBK");
+				remoteDirectory = ftpClient.printWorkingDirectory();
 				files = ftpClient.listFiles();
 				for (FTPFile ftpFile : files) {
 					try {
 						int sonFileNum = 0; 
 						if(ftpFile.isDirectory() && ftpFile.getName().indexOf(".") == -1){
 							StringBuffer tempLocalDirectory = new StringBuffer(localDirectory).append(File.separator).append(ftpFile.getName());
-							StringBuffer tempRemoteDirectory = new StringBuffer(remoteDirectory).append(File.separator).append(ftpFile.getName());
+							StringBuffer tempRemoteDirectory = new StringBuffer(remoteDirectory).append("/").append(ftpFile.getName());
 							File file = new File(tempLocalDirectory.toString());
 							file.mkdirs();
 							sonFileNum = download(tempLocalDirectory.toString(), tempRemoteDirectory.toString());
@@ -116,7 +131,7 @@ public class FTPUtil {
 						}else if(downloadFile(ftpFile, localDirectory, remoteDirectory)){
 							result ++;
 						}
-						result = result + sonFileNum;
+						result = result + Math.max(sonFileNum, 0);
 					} catch (Exception e) {
 						e.printStackTrace();
 						flag = true;
@@ -144,9 +159,14 @@ public class FTPUtil {
 					return false;
 				}
 				os = new FileOutputStream(localFile);
-				ftpClient.retrieveFile(file.getName(), os);
+				boolean retrieved = ftpClient.retrieveFile(file.getName(), os);
 				if (os != null) {
 					os.close();
+				}
+				if (!retrieved) {
+					localFile.delete();
+					StringBuffer error = new StringBuffer(getClass().getName()).append(".downloadFile throw IOException： Download file fail!");
+					throw new FtpException(error.toString());
 				}
 			}
 			return true;

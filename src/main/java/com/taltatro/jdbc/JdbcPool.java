@@ -88,7 +88,7 @@ public class JdbcPool {
    * @throws ClassNotFoundException
    * @throws SQLException
    */
-  public ProxyConnection getConnection() throws InstantiationException, IllegalAccessException,
+  public synchronized ProxyConnection getConnection() throws InstantiationException, IllegalAccessException,
       ClassNotFoundException, SQLException {
     Iterator<ProxyConnection> iterator = pool.iterator();
     ProxyConnection proxyConnection;
@@ -107,7 +107,7 @@ public class JdbcPool {
    * 
    * @param connection
    */
-  protected void addProxyConnection(ProxyConnection connection) {
+  protected synchronized void addProxyConnection(ProxyConnection connection) {
     pool.add(connection);
   }
 
@@ -126,7 +126,7 @@ public class JdbcPool {
     return new ProxyConnection(this, connection);
   }
 
-  public int freeSize() {
+  public synchronized int freeSize() {
     return pool.size();
   }
 

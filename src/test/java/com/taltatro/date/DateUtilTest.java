@@ -13,10 +13,10 @@ public class DateUtilTest {
 
 	@Test
 	public void convertsInTheFiveFormatsAndRefusesBadText() throws Exception {
-		Date date = DateUtil.getDate("2024-03-05 09:08:07", DateEnum.yyyy_MM_dd_hh_mm_ss);
-		assertEquals("2024-03-05 09:08:07", DateUtil.getDateString(date, DateEnum.yyyy_MM_dd_hh_mm_ss));
+		Date date = DateUtil.getDate("2024-03-05 21:08:07", DateEnum.yyyy_MM_dd_hh_mm_ss);
+		assertEquals("2024-03-05 21:08:07", DateUtil.getDateString(date, DateEnum.yyyy_MM_dd_hh_mm_ss));
 		assertEquals("2024-03-05", DateUtil.getDateString(date, DateEnum.yyyy_MM_dd));
-		assertEquals("09:08:07", DateUtil.getDateString(date, DateEnum.hh_mm_ss));
+		assertEquals("21:08:07", DateUtil.getDateString(date, DateEnum.hh_mm_ss));
 		assertEquals("08:07", DateUtil.getDateString(date, DateEnum.mm_ss));
 		assertEquals("03-05", DateUtil.getDateString(date, DateEnum.MM_dd));
 		assertEquals("2024-03-05", DateUtil.getDateFormat(DateEnum.yyyy_MM_dd).format(DateUtil.getDate("2024-03-05", DateEnum.yyyy_MM_dd)));

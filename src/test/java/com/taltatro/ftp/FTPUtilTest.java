@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.taltatro.exception.FtpException;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
@@ -40,6 +42,8 @@ public class FTPUtilTest {
 
 	private FTPUtil ftpUtil;
 
+	private int port;
+
 	@Before
 	public void startServer() throws Exception {
 		home = folder.newFolder("home");
@@ -50,6 +54,11 @@ public class FTPUtilTest {
 		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
 		UserManager userManager = new PropertiesUserManagerFactory().createUserManager();
 		userManager.save(user);
+		BaseUser reader = new BaseUser();
+		reader.setName("reader");
+		reader.setPassword("secret");
+		reader.setHomeDirectory(home.getPath());
+		userManager.save(reader);
 		ListenerFactory listenerFactory = new ListenerFactory();
 		listenerFactory.setServerAddress("127.0.0.1");
 		listenerFactory.setPort(0);
@@ -59,7 +68,8 @@ public class FTPUtilTest {
 		serverFactory.addListener("default", listener);
 		server = serverFactory.createServer();
 		server.start();
-		ftpUtil = new FTPUtil(new FTP("127.0.0.1", listener.getPort(), "user", "secret"));
+		port = listener.getPort();
+		ftpUtil = new FTPUtil(new FTP("127.0.0.1", port, "user", "secret"));
 	}
 
 	@After
@@ -118,10 +128,33 @@ public class FTPUtilTest {
 	}
 
 	@Test
+	public void refusesAWrongLoginAndAFailedTransfer() throws Exception {
+		File local = folder.newFolder("local");
+		try {
+			new FTPUtil(new FTP("127.0.0.1", port, "user", "wrong")).downloadFile(local.getPath(), "/a.txt");
+			fail("wrong password logged in");
+		} catch (FtpException e) {
+		}
+		try {
+			new FTPUtil(new FTP("127.0.0.1", port, "reader", "secret")).uploadFile(folder.newFile("a.txt"));
+			fail("refused upload reported as done");
+		} catch (FtpException e) {
+		}
+		Files.createSymbolicLink(new File(home, "gone.txt").toPath(), new File(home, "nothing.txt").toPath());
+		try {
+			ftpUtil.downloadFile(local.getPath(), "/gone.txt");
+			fail("failed transfer reported as done");
+		} catch (FtpException e) {
+		}
+		assertEquals(0, local.list().length);
+	}
+
+	@Test
 	public void downloadsAFolderTree() throws Exception {
 		File up = makeTree(home);
+		new File(up, "empty").mkdir();
 		File local = folder.newFolder("local");
-		assertEquals(4, ftpUtil.download(local.getPath(), "/up"));
+		assertEquals(4, ftpUtil.download(local.getPath(), "up"));
 		assertEquals(tree(up), tree(local));
 	}
 }

@@ -11,11 +11,11 @@ public enum DateEnum {
 	 */
 	yyyy_MM_dd,
 	/**
-	 * yyyy-MM-dd hh:mm:ss
+	 * yyyy-MM-dd HH:mm:ss
 	 */
 	yyyy_MM_dd_hh_mm_ss,
 	/**
-	 * hh:mm:ss
+	 * HH:mm:ss
 	 */
 	hh_mm_ss,
 	/**

@@ -26,6 +26,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -56,7 +57,7 @@ public class ExcelFileOperate implements Serializable{
         return fileType;
     }
 
-    public static ExcelFileOperate getInstance(String fileFullUrl) throws IOException {
+    public static synchronized ExcelFileOperate getInstance(String fileFullUrl) throws IOException {
         for (ExcelFileOperate obj : files) {
             if (obj.getFileFullUrl().equals(fileFullUrl.replace("/", File.separator))) {
                 return obj;
@@ -67,7 +68,7 @@ public class ExcelFileOperate implements Serializable{
         return obj;
     }
     
-    public static ExcelFileOperate getInstance(String fileUrl,String fileName) throws IOException {
+    public static synchronized ExcelFileOperate getInstance(String fileUrl,String fileName) throws IOException {
         String fileFullUrl = fileUrl.replace("/", File.separator) + File.separator + fileName;
         for (ExcelFileOperate obj : files) {
             if (obj.getFileFullUrl().equals(fileFullUrl)) {
@@ -79,7 +80,7 @@ public class ExcelFileOperate implements Serializable{
         return obj;
     }
 
-    public static ExcelFileOperate getInstance(File targetFile) throws IOException {
+    public static synchronized ExcelFileOperate getInstance(File targetFile) throws IOException {
         for (ExcelFileOperate obj : files) {
             if (obj.getFileFullUrl().equals(targetFile.getPath())) {
                 return obj;
@@ -347,16 +348,18 @@ public class ExcelFileOperate implements Serializable{
             os = new FileOutputStream(targetFile);
             os.flush();
             book.write(os);
+        } catch (FileNotFoundException e) {
+            StringBuffer error = new StringBuffer(getClass().getName()).append(".writeFile throw IOException：").append(e.getMessage());
+            throw new FileException(error.toString());
+        } catch (DataFormatException e) {
+            e.printStackTrace();
+        } finally {
             if(os!=null){
                 os.close();
             }
             if(is!=null){
                 is.close();
             }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (DataFormatException e) {
-            e.printStackTrace();
         }
     }
 
@@ -384,7 +387,7 @@ public class ExcelFileOperate implements Serializable{
 	                sheet = book.createSheet(sheetName);
 	            } else {
 	                sheet = book.getSheetAt(numSheet - 1);
-	                rowNum = sheet.getLastRowNum();
+	                rowNum = sheet.getLastRowNum() + 1;
 	            }
 	            // 判断是否需要清除原内容
 	            if (!isAppend) {
@@ -401,7 +404,7 @@ public class ExcelFileOperate implements Serializable{
 	            		+ " content size： " + content.size());
 	            // 每次写入首行后将其从列表中移除
 	            for (int i = 0; i < content.size(); ) {
-	                row = sheet.createRow(rowNum + 1);
+	                row = sheet.createRow(rowNum);
 	                int j = 0;
 	                for (String lineMsg : content.get(i)) {
 	                    cell = row.createCell(j++);
@@ -415,19 +418,21 @@ public class ExcelFileOperate implements Serializable{
 	            os = new FileOutputStream(targetFile);
 	            book.write(os);
 	            os.flush();
-	            if(os!=null){
-	                os.close();
-	            }
-	            if(is!=null){
-	                is.close();
-	            }
             }else{
             	writeFile(true, sheetName, content);
             }
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            StringBuffer error = new StringBuffer(getClass().getName()).append(".writeFile throw IOException：").append(e.getMessage());
+            throw new FileException(error.toString());
         } catch (DataFormatException e) {
             e.printStackTrace();
+        } finally {
+            if(os!=null){
+                os.close();
+            }
+            if(is!=null){
+                is.close();
+            }
         }
     }
 
@@ -435,10 +440,13 @@ public class ExcelFileOperate implements Serializable{
         if (hssfCell == null) {
             return "";
         }
-        if (hssfCell.getCellType() == hssfCell.CELL_TYPE_BOOLEAN) {
+        int cellType = hssfCell.getCellType() == hssfCell.CELL_TYPE_FORMULA ? hssfCell.getCachedFormulaResultType() : hssfCell.getCellType();
+        if (cellType == hssfCell.CELL_TYPE_BOOLEAN) {
             return String.valueOf(hssfCell.getBooleanCellValue());
-        } else if (hssfCell.getCellType() == hssfCell.CELL_TYPE_NUMERIC) {
+        } else if (cellType == hssfCell.CELL_TYPE_NUMERIC) {
             return String.valueOf(hssfCell.getNumericCellValue());
+        } else if (cellType == hssfCell.CELL_TYPE_ERROR) {
+            return FormulaError.forInt(hssfCell.getErrorCellValue()).getString();
         } else {
             return String.valueOf(hssfCell.getStringCellValue());
         }
@@ -446,10 +454,13 @@ public class ExcelFileOperate implements Serializable{
 
     private String getValue(XSSFCell xssfCell) {
         try {
-            if (xssfCell.getCellType() == xssfCell.CELL_TYPE_BOOLEAN) {
+            int cellType = xssfCell.getCellType() == xssfCell.CELL_TYPE_FORMULA ? xssfCell.getCachedFormulaResultType() : xssfCell.getCellType();
+            if (cellType == xssfCell.CELL_TYPE_BOOLEAN) {
                 return String.valueOf(xssfCell.getBooleanCellValue());
-            } else if (xssfCell.getCellType() == xssfCell.CELL_TYPE_NUMERIC) {
+            } else if (cellType == xssfCell.CELL_TYPE_NUMERIC) {
                 return String.valueOf(xssfCell.getNumericCellValue());
+            } else if (cellType == xssfCell.CELL_TYPE_ERROR) {
+                return xssfCell.getErrorCellString();
             } else {
                 return String.valueOf(xssfCell.getStringCellValue());
             }

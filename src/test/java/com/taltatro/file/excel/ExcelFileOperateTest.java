@@ -9,6 +9,8 @@ import com.taltatro.exception.FileException;
 import com.taltatro.file.excel.excelrdict.FileType;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +18,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -82,9 +88,11 @@ public class ExcelFileOperateTest {
 			operate.writeFile(3, "second", rows("ccc,3"), true);
 			assertEquals(rows("name,code", "aaa,1", "bbb,2"), operate.readFileContent(1, HEADER, true));
 			assertEquals(rows("ccc,3"), operate.readFileContent(2, HEADER, true));
+			assertEquals(1, operate.getLineNum(2));
 			operate.writeFile(2, null, rows("ddd,4", "eee,5"), false);
 			operate.writeFile(2, null, rows("fff,6"), false);
 			assertEquals(rows("fff,6"), operate.readFileContent(2, HEADER, true));
+			assertEquals(1, operate.getLineNum(2));
 		}
 	}
 
@@ -101,6 +109,37 @@ public class ExcelFileOperateTest {
 			assertEquals(Arrays.asList(Collections.singletonMap("name", "aaa"), Collections.singletonMap("code", "1")), lines.get(0));
 			assertEquals(Collections.singletonMap("code", ""), lines.get(1).get(1));
 			assertEquals(4, operate.getLineNum(1));
+		}
+	}
+
+	@Test
+	public void refusesToWriteAMissingFile() throws Exception {
+		ExcelFileOperate operate = open(".xls");
+		operate.getTargetFile().delete();
+		try {
+			operate.writeFile(true, "sheet", rows("aaa,1"));
+			fail("missing file written");
+		} catch (FileException e) {
+		}
+		try {
+			operate.writeFile(1, "sheet", rows("aaa,1"), true);
+			fail("missing file written");
+		} catch (FileException e) {
+		}
+	}
+
+	@Test
+	public void readsFormulaResultsAndErrors() throws Exception {
+		for (Workbook book : Arrays.asList(new HSSFWorkbook(), new XSSFWorkbook())) {
+			Row row = book.createSheet().createRow(0);
+			row.createCell(0).setCellFormula("1+1");
+			row.createCell(1).setCellFormula("1/0");
+			book.getCreationHelper().createFormulaEvaluator().evaluateAll();
+			File file = folder.newFile("formula" + (book instanceof HSSFWorkbook ? ".xls" : ".xlsx"));
+			OutputStream os = new FileOutputStream(file);
+			book.write(os);
+			os.close();
+			assertEquals(rows("2.0,#DIV/0!"), ExcelFileOperate.getInstance(file).readFileContent(1, HEADER, true));
 		}
 	}
 

@@ -312,7 +312,6 @@ public class ExcelFileOperate implements Serializable{
         OutputStream os = null;
         try {
             is = new FileInputStream(targetFile);
-            Workbook workbook = null;
             Workbook book;
             if (fileType.equals(FileType.XLS_DOC)) {
                 book = new HSSFWorkbook(is);
@@ -369,7 +368,6 @@ public class ExcelFileOperate implements Serializable{
         OutputStream os = null;
         try {
             is = new FileInputStream(targetFile);
-            Workbook workbook = null;
             Workbook book;
             if(numSheet!=null){
 	            if (fileType.equals(FileType.XLS_DOC)) {

@@ -55,8 +55,7 @@ public class JdbcPool {
       this.url = url;
       this.userName = userName;
       this.password = password;
-      String site = new StringBuffer(url).append("_").append(userName).toString();
-      this.site = site;
+      this.site = new StringBuffer(url).append("_").append(userName).toString();
       getJdbcDriver(driverClass);
       pool = new LinkedList<ProxyConnection>();
       for (int i = 0; i < minPoolSize; i++) {

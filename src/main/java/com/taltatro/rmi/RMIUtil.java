@@ -62,9 +62,9 @@ public class RMIUtil<T extends StandardRMIInterface> {
 		}
 		RMIUtil rmiUtil = null;
 		Set<String> key = rmiServerPool.keySet();
-		Iterator it = key.iterator();
+		Iterator<String> it = key.iterator();
 		while(it.hasNext()){
-			String serviceName = (String) it.next();
+			String serviceName = it.next();
 			rmiUtil = rmiServerPool.get(serviceName);
 			if(rmiUtil.getRmiPort().equals(rmiPort)){
 				StringBuffer error = new StringBuffer(RMIUtil.class.getName()).append(".getInstance throw RMIException： Create RMIUtil Object fail becase init port already occupied!");
@@ -142,7 +142,7 @@ public class RMIUtil<T extends StandardRMIInterface> {
 		boolean flag = false;
 		StringBuffer url = new StringBuffer("rmi://").append(serverIP).append(":").append(serverPort).append("/").append(serverClass.getSimpleName());
 		try{
-			obj = (T) Naming.lookup(url.toString());
+			obj = Naming.lookup(url.toString());
 		}catch(MalformedURLException e){
 			e.printStackTrace();
 			flag = true;

@@ -29,7 +29,7 @@ public class FTPUtil {
 			return true;
 		}
 		if(ftp.getPort() == null){
-			ftpClient.connect(ftp.getIp(), 21);
+			ftpClient.connect(ftp.getIp(), FTPClient.DEFAULT_PORT);
 		}else{
 			ftpClient.connect(ftp.getIp(), ftp.getPort());
 		}
@@ -72,9 +72,8 @@ public class FTPUtil {
 				}
 				ftpClient.changeToParentDirectory();
 			}else{
-				File target = new File(file.getPath());
-				InputStream is = new FileInputStream(target);
-				boolean stored = ftpClient.storeFile(new String(target.getName().getBytes("GBK"),"ISO-8859-1"), is);
+				InputStream is = new FileInputStream(file);
+				boolean stored = ftpClient.storeFile(new String(file.getName().getBytes("GBK"),"ISO-8859-1"), is);
 				is.close();
 				if(!stored){
 					StringBuffer error = new StringBuffer(getClass().getName()).append(".uploadFile throw IOException： Upload file fail!");
